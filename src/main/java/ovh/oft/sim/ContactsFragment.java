@@ -229,7 +229,7 @@ public class ContactsFragment extends android.support.v4.b.l {
         try {
             // Set the title
             c().setTitle(b(R.string.sim_card_contacts));
-            ((android.support.v7.app.e) c()).f().a(b(R.string.sim_card_contacts));
+            ((android.support.v7.app.AppCompatActivity) c()).f().a(b(R.string.sim_card_contacts));
         } catch (Exception e) {
             FirebaseCrash.log("SCFrag onCreateView Exception : " + e.getMessage());
             FirebaseCrash.report(e);

@@ -10,9 +10,11 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,7 +28,7 @@ import ovh.oft.sim.util.Analytics;
 import ovh.oft.sim.util.NetworkChecker;
 import ovh.oft.sim.util.ShareHelper;
 
-public class MainActivity extends android.support.v7.app.e
+public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener, ContactFragment.ContactListener, OurAppsFragment.OurAppsListener, ContactsFragment.OnFragmentInteractionListener, SimInfoFragment.OnFragmentInteractionListener {
 
     private Toolbar toolbar;
@@ -142,7 +144,7 @@ public class MainActivity extends android.support.v7.app.e
 
     public boolean hasPermission(Context context,String permission) {
         FirebaseCrash.log("MA hasPermission");
-        return android.support.v4.content.a_2.b(context,permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context,permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -157,7 +159,7 @@ public class MainActivity extends android.support.v7.app.e
             loadOurAppsFragment();
         else if (id == R.id.menu_share_this_app) {
             NetworkChecker nc = new NetworkChecker(MainActivity.this);
-            if (nc.isNetworkAvailable()) {
+            if (nc.isConnected()) {
                 Analytics analytics = new Analytics(MainActivity.this);
                 analytics.trackEvent("share-this-app");
             }

@@ -67,7 +67,7 @@ public class OurAppsFragment extends l {
 
         // The column count is derived from the screen through ColumnCalculator with 360 as its
         // argument.
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(b(), new ColumnCalculator().calculateColumns(b(),360));
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(b(), new ColumnCalculator().getColumnCount(b(),360));
         appsList.setLayoutManager(layoutManager);
         appsList.setAdapter(adapter);
     }

@@ -183,7 +183,7 @@ public class SimInfoFragment extends android.support.v4.b.l {
         try {
             // Set the title
             c().setTitle(b(R.string.sim_card_infos));
-            ((android.support.v7.app.e) c()).f().a(b(R.string.sim_card_infos));
+            ((android.support.v7.app.AppCompatActivity) c()).f().a(b(R.string.sim_card_infos));
         } catch (Exception e) {
             FirebaseCrash.log("SI onCreateView Exception1 : " + e.getMessage());
             FirebaseCrash.report(e);

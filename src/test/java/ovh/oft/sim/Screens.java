@@ -1,0 +1,82 @@
+package ovh.oft.sim;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import ovh.oft.sim.util.Analytics;
+
+/** Starts the app's screens as a user reaches them, and waits for their background work. */
+final class Screens {
+
+    static MainActivity startMain(String... grantedPermissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(grantedPermissions);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void tapDrawerItem(Activity activity, int titleId) {
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        String title = activity.getString(titleId);
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            if (((TextView) drawer.getChildAt(i)).getText().toString().equals(title)) {
+                drawer.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        fail("No drawer item " + title);
+    }
+
+    static void tapMenuButton(Activity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton)
+                toolbar.getChildAt(i).performClick();
+        }
+    }
+
+    static CharSequence title(Activity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle();
+    }
+
+    static void click(Activity activity, int viewId) {
+        View view = activity.findViewById(viewId);
+        view.performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, as background work lands on it. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean())
+                return;
+            Thread.sleep(20);
+        }
+        fail("Timed out");
+    }
+
+    /** What the web service stand-in received. */
+    static String received() {
+        return new Analytics(RuntimeEnvironment.getApplication()).get("https://service.example/received/sim");
+    }
+}
