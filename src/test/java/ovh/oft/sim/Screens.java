@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -52,6 +53,11 @@ final class Screens {
 
     static CharSequence title(Activity activity) {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle();
+    }
+
+    /** The text of a screen that is a single notice. */
+    static String noticeText(Activity activity) {
+        return ((TextView) ((ViewGroup) activity.findViewById(R.id.FragmentContainer)).getChildAt(0)).getText().toString();
     }
 
     static void click(Activity activity, int viewId) {
