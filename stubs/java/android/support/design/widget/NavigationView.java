@@ -31,7 +31,7 @@ public class NavigationView extends LinearLayout {
             TextView entry = new TextView(context);
             entry.setText(item.getTitle());
             entry.setTextSize(18);
-            entry.setPadding(48, 32, 48, 32);
+            entry.setPadding(48, 24, 48, 24);
             entry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
