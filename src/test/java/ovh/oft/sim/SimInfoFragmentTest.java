@@ -49,14 +49,15 @@ public class SimInfoFragmentTest {
     @Test
     public void showsTheSimValuesCopiesARowAndSharesTheReport() {
         MainActivity activity = startMain(Manifest.permission.READ_PHONE_STATE);
-        assertEquals(View.GONE, activity.findViewById(R.id.sim_infos_permission_not_granted).getVisibility());
-        assertEquals("Ready", text(activity.getWindow().getDecorView(), R.id.sim1_state_val));
-        assertEquals("8933150319000000001", text(activity.getWindow().getDecorView(), R.id.sim1_id_val));
-        assertEquals("Orange (ID: 20801)", text(activity.getWindow().getDecorView(), R.id.sim1_operator_name_val));
-        assertEquals("France", text(activity.getWindow().getDecorView(), R.id.sim1_country_name_val));
-        assertEquals("+33612345678", text(activity.getWindow().getDecorView(), R.id.sim1_tel_number_val));
-        assertEquals("356938035643809", text(activity.getWindow().getDecorView(), R.id.sim1_imei_val));
-        assertEquals(View.GONE, activity.findViewById(R.id.sim2_container).getVisibility());
+        View root = activity.getWindow().getDecorView();
+        assertEquals(View.GONE, root.findViewById(R.id.sim_infos_permission_not_granted).getVisibility());
+        assertEquals("Ready", text(root, R.id.sim1_state_val));
+        assertEquals("8933150319000000001", text(root, R.id.sim1_id_val));
+        assertEquals("Orange (ID: 20801)", text(root, R.id.sim1_operator_name_val));
+        assertEquals("France", text(root, R.id.sim1_country_name_val));
+        assertEquals("+33612345678", text(root, R.id.sim1_tel_number_val));
+        assertEquals("356938035643809", text(root, R.id.sim1_imei_val));
+        assertEquals(View.GONE, root.findViewById(R.id.sim2_container).getVisibility());
 
         activity.findViewById(R.id.sim1_tel_number).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

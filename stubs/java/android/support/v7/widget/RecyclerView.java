@@ -60,8 +60,13 @@ public class RecyclerView extends GridView {
             @Override
             @SuppressWarnings("unchecked")
             public View getView(int position, View convertView, ViewGroup parent) {
-                VH holder = convertView != null ? (VH) convertView.getTag() : onCreateViewHolder(parent, 0);
-                holder.itemView.setTag(holder);
+                VH holder;
+                if (convertView != null) {
+                    holder = (VH) convertView.getTag();
+                } else {
+                    holder = onCreateViewHolder(parent, 0);
+                    holder.itemView.setTag(holder);
+                }
                 onBindViewHolder(holder, position);
                 return holder.itemView;
             }

@@ -26,6 +26,8 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppHolder> {
     private Context context;
     private ArrayList<HashMap<String, String>> apps;
     private AppClickListener listener;
+    // Icons already fetched, by address, so that a rebound item does not fetch its icon again.
+    private HashMap<String, Bitmap> icons = new HashMap<>();
 
     public interface AppClickListener {
         void onAppClick(HashMap<String, String> app);
@@ -67,6 +69,10 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppHolder> {
         // The icon is fetched off the main thread and set once it arrives.
         final String iconUrl = app.get("iconUrl");
         holder.icon.setTag(iconUrl);
+        if (icons.containsKey(iconUrl)) {
+            holder.icon.setImageBitmap(icons.get(iconUrl));
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -77,6 +83,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppHolder> {
                     holder.icon.post(new Runnable() {
                         @Override
                         public void run() {
+                            icons.put(iconUrl, icon);
                             if (iconUrl.equals(holder.icon.getTag()))
                                 holder.icon.setImageBitmap(icon);
                         }
