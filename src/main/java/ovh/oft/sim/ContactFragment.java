@@ -198,20 +198,21 @@ public class ContactFragment extends l {
 
         /**
          * Runs on the main thread; fields are cleared only after a success so a failed message can
-         * be retried.
+         * be retried. Texts are read through the form's own view, which still has them once the
+         * fragment has left its activity.
          */
         protected void showResult(Void result) {
             super.onPostExecute(result);
             FirebaseCrash.log("Contact SendContact onPostExecute");
 
             if(success) {
-                showSuccess(c().getResources().getString(R.string.contact_send_success));
+                showSuccess(rootView.getResources().getString(R.string.contact_send_success));
 
                 nameField.setText("");
                 emailField.setText("");
                 messageField.setText("");
             } else {
-                showPending(c().getResources().getString(R.string.contact_send_problem));
+                showPending(rootView.getResources().getString(R.string.contact_send_problem));
             }
         }
 

@@ -260,7 +260,6 @@ public class MainActivity extends AppCompatActivity
             // Restarts this activity with its own intent and no transition, so the new locale or
             // permission takes effect on a fresh layout.
             Intent intent = getIntent();
-            startActivity(intent);
             finish();
             overridePendingTransition(0, 0);
             startActivity(intent);
@@ -274,14 +273,13 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         FirebaseCrash.log("MA onBackPressed");
-        // A fresh info fragment is loaded before deciding whether to close the drawer or leave, so
-        // back always shows the info screen.
-        loadSimInfosFragment();
-
+        // Closing the drawer also loads a fresh info fragment; otherwise the base class pops the back
+        // stack or leaves, with no entry of back's own on it.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START))
+        if (drawer.g(GravityCompat.START)) {
+            loadSimInfosFragment();
             drawer.f(GravityCompat.START);
-        else
+        } else
             super.onBackPressed();
     }
 

@@ -50,7 +50,9 @@ public class OurAppsFragment extends l {
         FirebaseCrash.log("OurAppsFrag populateAppsList");
         appsList.invalidate();
 
-        AppsAdapter adapter = new AppsAdapter(b(), apps, new AppsAdapter.AppClickListener() {
+        // The list's own context serves here, since the fragment may have left its activity when
+        // the fetch ends.
+        AppsAdapter adapter = new AppsAdapter(appsList.getContext(), apps, new AppsAdapter.AppClickListener() {
             @Override
             public void onAppClick(HashMap<String, String> pos) {
                 NetworkChecker networkChecker = new NetworkChecker(b());
@@ -67,7 +69,7 @@ public class OurAppsFragment extends l {
 
         // The column count is derived from the screen through ColumnCalculator with 360 as its
         // argument.
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(b(), new ColumnCalculator().getColumnCount(b(),360));
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(appsList.getContext(), new ColumnCalculator().getColumnCount(appsList.getContext(),360));
         appsList.setLayoutManager(layoutManager);
         appsList.setAdapter(adapter);
     }
@@ -81,7 +83,7 @@ public class OurAppsFragment extends l {
             super.onPreExecute();
             FirebaseCrash.log("OurAppsFrag GetAppsList onPreExecute");
             // Resolved before the dialog is built; the dialog cannot be cancelled, so it stays
-            // until onPostExecute dismisses it.
+            // until onPostExecute dismisses it, or onDetach when the activity goes first.
             String msg = a(R.string.please_wait).toString();
 
             loadingDialog = new ProgressDialog(b());
@@ -206,6 +208,8 @@ public class OurAppsFragment extends l {
         super.p();
         FirebaseCrash.log("OurAppsFrag onDetach");
         listener = null;
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
     }
 
     /**

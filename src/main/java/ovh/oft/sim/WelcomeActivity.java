@@ -150,10 +150,10 @@ public class WelcomeActivity extends AppCompatActivity {
         // still missing.
         if((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !prefManager.isFirstTimeLaunch()) && hasPermissions) {
             FirebaseCrash.log("WA noSlider");
-            // launchHomeScreen already finishes the activity, and the code below still runs
-            // afterwards, building the slider on a finishing activity.
+            // launchHomeScreen already finishes the activity; nothing of the slider is built.
             launchHomeScreen();
             finish();
+            return;
         }
 
         FirebaseCrash.log("WA Slider");

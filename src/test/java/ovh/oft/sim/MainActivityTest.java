@@ -69,6 +69,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         Intent relaunch = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
 
         MainActivity relaunched = Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
         assertEquals(CONTACTS, shadowOf(relaunched).getLastRequestedPermission().requestedPermissions[0]);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -24,10 +25,15 @@ import ovh.oft.sim.util.Analytics;
 final class Screens {
 
     static MainActivity startMain(String... grantedPermissions) {
+        return startMainScreen(grantedPermissions).get();
+    }
+
+    /** The main screen's controller, to turn the screen as a user would. */
+    static ActivityController<MainActivity> startMainScreen(String... grantedPermissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(grantedPermissions);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return screen;
     }
 
     static void tapDrawerItem(Activity activity, int titleId) {

@@ -1,16 +1,19 @@
 package ovh.oft.sim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ovh.oft.sim.Screens.click;
 import static ovh.oft.sim.Screens.received;
 import static ovh.oft.sim.Screens.startMain;
+import static ovh.oft.sim.Screens.startMainScreen;
 import static ovh.oft.sim.Screens.tapDrawerItem;
 import static ovh.oft.sim.Screens.title;
 import static ovh.oft.sim.Screens.waitFor;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,6 +27,12 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The screens that talk to the app's web service (its stand-in runs during the tests). */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +40,8 @@ public class ServiceScreensTest {
 
     @Test
     public void ourAppsListsTheServiceAppsAndATapOpensTheStore() throws Exception {
-        MainActivity activity = startMain(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
+        ActivityController<MainActivity> screen = startMainScreen(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
+        MainActivity activity = screen.get();
         tapDrawerItem(activity, R.string.our_apps_title);
         assertEquals("Our apps", title(activity));
 
@@ -49,11 +59,24 @@ public class ServiceScreensTest {
 
         click(activity, R.id.idea_btn);
         assertEquals("Contact", title(activity));
+
+        // Turned while the list loads: the dialog goes with the screen, and the late list lands
+        // without a crash.
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        tapDrawerItem(activity, R.string.our_apps_title);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        GridView loadingList = activity.findViewById(R.id.ourAppsRV);
+        screen.recreate();
+        assertFalse(loading.isShowing());
+        fetches.get(0).run();
+        waitFor(() -> loadingList.getAdapter() != null);
     }
 
     @Test
     public void theContactFormRefusesBadFieldsAndSendsAValidMessage() throws Exception {
-        MainActivity activity = startMain(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
+        ActivityController<MainActivity> screen = startMainScreen(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
+        MainActivity activity = screen.get();
         tapDrawerItem(activity, R.string.contact);
         EditText name = activity.findViewById(R.id.contact_name);
         EditText mail = activity.findViewById(R.id.contact_mail);
@@ -80,6 +103,17 @@ public class ServiceScreensTest {
         assertEquals("", name.getText().toString());
         assertEquals("", message.getText().toString());
         assertTrue(received().contains("message=" + sent));
+
+        // Turned while a message is sent: the late answer lands without a crash.
+        name.setText("Ann");
+        mail.setText("ann@example.org");
+        message.setText(sent);
+        List<Runnable> sends = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sends::add);
+        click(activity, R.id.contact_send);
+        screen.recreate();
+        sends.get(0).run();
+        waitFor(() -> success.getVisibility() == View.VISIBLE);
     }
 
     @Test

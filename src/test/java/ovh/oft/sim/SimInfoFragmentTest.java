@@ -93,6 +93,23 @@ public class SimInfoFragmentTest {
     }
 
     @Test
+    public void aDualSimPhoneWithOnlySim1ShowsNoSim2Values() {
+        telephony.setPhoneCount(2);
+        telephony.setSimState(1, TelephonyManager.SIM_STATE_ABSENT);
+        SubscriptionInfo sim1 = SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0)
+                .setIccId("8933150319000000001").setCarrierName("Orange").setCountryIso("fr")
+                .setNumber("+33612345678").buildSubscriptionInfo();
+        shadowOf((SubscriptionManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE))
+                .setActiveSubscriptionInfos(sim1);
+
+        View root = startMain(Manifest.permission.READ_PHONE_STATE).getWindow().getDecorView();
+        assertEquals("Absent", text(root, R.id.sim2_state_val));
+        assertEquals("", text(root, R.id.sim2_id_val));
+        assertEquals("", text(root, R.id.sim2_operator_name_val));
+        assertEquals("", text(root, R.id.sim2_tel_number_val));
+    }
+
+    @Test
     public void withoutThePhonePermissionTheNoticeAndPermissionNeededShow() {
         MainActivity activity = startMain();
         View root = activity.getWindow().getDecorView();

@@ -33,9 +33,12 @@ public class ShareFiles {
                 try {
                     FileOutputStream output = new FileOutputStream(dir + "/" + file_name);// Create File
                     // getBytes() uses the platform default charset. A missing "data" key throws,
-                    // and that entry is then skipped.
-                    output.write(content_and_name.get("data").getBytes());
-                    output.close();
+                    // and that entry is then skipped, with its file closed.
+                    try {
+                        output.write(content_and_name.get("data").getBytes());
+                    } finally {
+                        output.close();
+                    }
 
                     // Only files confirmed on disk are passed to the share step, so a failed write
                     // drops that entry instead of sharing a missing file.

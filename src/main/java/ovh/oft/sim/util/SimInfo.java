@@ -302,11 +302,10 @@ public class SimInfo {
                 if (phoneStatePermitted && isDualSim() && Build.VERSION.SDK_INT >= 22) {
                     final SubscriptionManager localSubscriptionManager = SubscriptionManager.from(context);
                     List<SubscriptionInfo> activeSubscriptions = localSubscriptionManager.getActiveSubscriptionInfoList();
-                    // Every active subscription is visited and each pass overwrites the sim2
-                    // fields, so the values that end up in sim2info come from the last
-                    // subscription in the list. Fields whose getter returns null keep the previous
-                    // pass's value.
-                    for (int i = 0; i < activeSubscriptions.size(); i++) {
+                    // Every active subscription is visited, but only the one in slot 1 (SIM 2) fills
+                    // the sim2 fields; with no SIM the list is null and none is visited. Fields
+                    // whose getter returns null keep their earlier value.
+                    for (int i = 0; activeSubscriptions != null && i < activeSubscriptions.size(); i++) {
                         SubscriptionInfo info = activeSubscriptions.get(i);
 
                         // The state and IMEI come from reflection on slot 1 rather than from the
@@ -317,19 +316,19 @@ public class SimInfo {
                             sim2StateString = getSimStateString(sim2State);
                         }
 
-                        if (info.getIccId() != null) {
+                        if (info.getSimSlotIndex() == 1 && info.getIccId() != null) {
                             sim2 = info.getIccId();
                         }
 
-                        if (info.getCarrierName() != null) {
+                        if (info.getSimSlotIndex() == 1 && info.getCarrierName() != null) {
                             sim2OperatorName = info.getCarrierName().toString();
                         }
 
-                        if (info.getCountryIso() != null) {
+                        if (info.getSimSlotIndex() == 1 && info.getCountryIso() != null) {
                             sim2Country = info.getCountryIso();
                         }
 
-                        if (info.getNumber() != null) {
+                        if (info.getSimSlotIndex() == 1 && info.getNumber() != null) {
                             sim2telNumber = info.getNumber();
                         }
 
@@ -373,7 +372,7 @@ public class SimInfo {
             final SubscriptionManager localSubscriptionManager = SubscriptionManager.from(context);
             // On API 22 this counts active subscriptions, not slots, so a dual-slot phone with one
             // SIM inserted reports false.
-            return localSubscriptionManager.getActiveSubscriptionInfoList().size() > 1;
+            return localSubscriptionManager.getActiveSubscriptionInfoCount() > 1;
         }
 
         return false;
