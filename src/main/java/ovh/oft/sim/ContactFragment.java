@@ -17,7 +17,7 @@ import com.google.firebase.crash.FirebaseCrash;
 
 import java.util.HashMap;
 
-import ovh.oft.sim.util.Analytics;
+import ovh.oft.sim.util.ApiClient;
 import ovh.oft.sim.util.FileNameSanitizer;
 import ovh.oft.sim.util.NetworkChecker;
 
@@ -27,7 +27,7 @@ import ovh.oft.sim.util.NetworkChecker;
 public class ContactFragment extends l {
     private ContactFragment.ContactListener listener;
     private NetworkChecker networkChecker;
-    private Analytics apiClient;
+    private ApiClient apiClient;
     private View rootView;
     private TextView successText;
     private TextView pendingText;
@@ -72,7 +72,7 @@ public class ContactFragment extends l {
             FirebaseCrash.report(e);
         }
         networkChecker = new NetworkChecker(b());
-        apiClient = new Analytics(b());
+        apiClient = new ApiClient(b());
 
         // The form is only shown when online and the service reports itself available; otherwise a
         // no-internet layout replaces it.
@@ -184,7 +184,7 @@ public class ContactFragment extends l {
          */
         protected Void sendContact(Void... params) {
             FirebaseCrash.log("Contact SendContact doInBackground");
-            Analytics httpClient = new Analytics(b());
+            ApiClient httpClient = new ApiClient(b());
             String url = "https://service.example/contact/sim";
 
             String jsonString = httpClient.post(url, formData);

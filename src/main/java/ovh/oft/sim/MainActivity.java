@@ -24,7 +24,7 @@ import com.google.firebase.crash.FirebaseCrash;
 import java.util.HashMap;
 import java.util.Locale;
 
-import ovh.oft.sim.util.Analytics;
+import ovh.oft.sim.util.ApiClient;
 import ovh.oft.sim.util.NetworkChecker;
 import ovh.oft.sim.util.ShareHelper;
 
@@ -160,8 +160,8 @@ public class MainActivity extends AppCompatActivity
         else if (id == R.id.menu_share_this_app) {
             NetworkChecker nc = new NetworkChecker(MainActivity.this);
             if (nc.isConnected()) {
-                Analytics analytics = new Analytics(MainActivity.this);
-                analytics.trackEvent("share-this-app");
+                ApiClient apiClient = new ApiClient(MainActivity.this);
+                apiClient.trackEvent("share-this-app");
             }
             ShareHelper sp = new ShareHelper();
             sp.shareThisApp(MainActivity.this);

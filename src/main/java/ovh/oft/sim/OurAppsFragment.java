@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ovh.oft.sim.adapter.AppsAdapter;
-import ovh.oft.sim.util.Analytics;
+import ovh.oft.sim.util.ApiClient;
 import ovh.oft.sim.util.ColumnCalculator;
 import ovh.oft.sim.util.NetworkChecker;
 import ovh.oft.sim.util.StoreOpener;
@@ -36,7 +36,7 @@ public class OurAppsFragment extends l {
     private OurAppsFragment.OurAppsListener listener;
     private View rootView;
     private NetworkChecker networkChecker;
-    private Analytics apiClient;
+    private ApiClient apiClient;
     private JSONObject response;
     private ArrayList<HashMap<String, String>> apps;
     private RecyclerView appsList;
@@ -58,7 +58,7 @@ public class OurAppsFragment extends l {
                 NetworkChecker networkChecker = new NetworkChecker(b());
                 // The click is tracked only when online, but the store opens either way.
                 if(networkChecker.isConnected()) {
-                    Analytics apiClient = new Analytics(b());
+                    ApiClient apiClient = new ApiClient(b());
                     apiClient.trackEvent("our-apps > " + pos.get("appPackageName"));
                 }
 
@@ -152,7 +152,7 @@ public class OurAppsFragment extends l {
             FirebaseCrash.report(e);
         }
         networkChecker = new NetworkChecker(b());
-        apiClient = new Analytics(b());
+        apiClient = new ApiClient(b());
 
         // Shown only when online and the service enables the our-apps page; otherwise the
         // no-internet layout is used.

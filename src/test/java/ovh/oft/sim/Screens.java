@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import ovh.oft.sim.util.Analytics;
+import ovh.oft.sim.util.ApiClient;
 
 /** Starts the app's screens as a user reaches them, and waits for their background work. */
 final class Screens {
@@ -89,6 +89,6 @@ final class Screens {
 
     /** What the web service stand-in received. */
     static String received() {
-        return new Analytics(RuntimeEnvironment.getApplication()).get("https://service.example/received/sim");
+        return new ApiClient(RuntimeEnvironment.getApplication()).get("https://service.example/received/sim");
     }
 }

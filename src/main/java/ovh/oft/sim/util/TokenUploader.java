@@ -20,7 +20,7 @@ public class TokenUploader {
         SharedPreferences sharedPref = context.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
         HashMap<String, String> form = new HashMap<>();
         form.put("token", sharedPref.getString("firebase_token", ""));
-        if (new Analytics(context).post(TOKEN_URL, form).equals("ok"))
+        if (new ApiClient(context).post(TOKEN_URL, form).equals("ok"))
             sharedPref.edit().putBoolean("firebase_token_sent", true).apply();
     }
 }

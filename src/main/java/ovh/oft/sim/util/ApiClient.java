@@ -22,14 +22,14 @@ import java.util.concurrent.Executors;
 /**
  * Client of the app's web service: plain requests, the service's status and events.
  */
-public class Analytics {
+public class ApiClient {
     private static final String STATUS_URL = "https://service.example/status/sim";
     private static final String EVENT_URL = "https://service.example/event/sim";
     // Android refuses network calls on the main thread, so the status and events go through here.
     private static final ExecutorService executor = Executors.newCachedThreadPool();
     private Context context;
 
-    public Analytics(Context context) {
+    public ApiClient(Context context) {
         this.context = context;
     }
 
@@ -74,7 +74,7 @@ public class Analytics {
                 return "";
             return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
-            FirebaseCrash.log("Analytics request Exception : " + e.getMessage());
+            FirebaseCrash.log("ApiClient request Exception : " + e.getMessage());
             return "";
         }
     }
@@ -88,7 +88,7 @@ public class Analytics {
                 }
             }).get());
         } catch (Exception e) {
-            FirebaseCrash.log("Analytics status Exception : " + e.getMessage());
+            FirebaseCrash.log("ApiClient status Exception : " + e.getMessage());
             return new JSONObject();
         }
     }
