@@ -158,13 +158,13 @@ public class MainActivity extends AppCompatActivity
         else if (id == R.id.menu_our_apps)
             loadOurAppsFragment();
         else if (id == R.id.menu_share_this_app) {
-            NetworkChecker nc = new NetworkChecker(MainActivity.this);
-            if (nc.isConnected()) {
+            NetworkChecker networkChecker = new NetworkChecker(MainActivity.this);
+            if (networkChecker.isConnected()) {
                 ApiClient apiClient = new ApiClient(MainActivity.this);
                 apiClient.trackEvent("share-this-app");
             }
-            ShareHelper sp = new ShareHelper();
-            sp.shareThisApp(MainActivity.this);
+            ShareHelper shareHelper = new ShareHelper();
+            shareHelper.shareThisApp(MainActivity.this);
         } else if (id == R.id.menu_lang)
             showChangeLangDialog();
         else if (id == R.id.menu_contact)

@@ -124,10 +124,10 @@ public class WelcomeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {}
+        public void onPageScrollStateChanged(int state) {}
     };
 
     @Override
@@ -195,10 +195,10 @@ public class WelcomeActivity extends AppCompatActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int current = getTargetPage(1);
+                int nextPage = getTargetPage(1);
                 // Past the last slide, next acts like skip and leaves the slider.
-                if (current < layouts.length) {
-                    viewPager.setCurrentItem(current);
+                if (nextPage < layouts.length) {
+                    viewPager.setCurrentItem(nextPage);
                 } else {
                     launchHomeScreen();
                 }

@@ -12,13 +12,13 @@ abstract class v {
     private volatile long d;
     private final ap a;
     private boolean e;
-    private final Runnable c_3;
+    private final Runnable c;
 
     v(ap owner) {
         com.google.android.gms.common.internal.c.a(owner);
         this.a = owner;
         this.e = true;
-        this.c_3 = new Runnable() {
+        this.c = new Runnable() {
             @Override
             public void run() {
                 // Hand the work off when called on the main thread
@@ -69,7 +69,7 @@ abstract class v {
         if (delayMillis >= 0L) {
             // Marks the task scheduled with a nonzero time, which b() and the runnable test.
             this.d = this.a.s().a();
-            if (!this.d().postDelayed(this.c_3, delayMillis)) {
+            if (!this.d().postDelayed(this.c, delayMillis)) {
                 this.a.f().x().a("Failed to schedule delayed post. time", Long.valueOf(delayMillis));
             }
 
@@ -82,6 +82,6 @@ abstract class v {
 
     public void c() {
         this.d = 0L;
-        this.d().removeCallbacks(this.c_3);
+        this.d().removeCallbacks(this.c);
     }
 }
