@@ -10,7 +10,7 @@ public class PrefManager {
     // Shared preferences file name
     private static final String PREF_NAME = "slider-welcome";
     private static final String IS_FIRST_TIME_LAUNCH = "IsFirstTimeLaunch";
-    int mode = 0; // MODE_PRIVATE
+    int mode = Context.MODE_PRIVATE;
     Context context;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;

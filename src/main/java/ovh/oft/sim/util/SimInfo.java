@@ -299,7 +299,7 @@ public class SimInfo {
                 }
 
                 // using api 22+ API
-                if (phoneStatePermitted && isDualSim() && Build.VERSION.SDK_INT >= 22) {
+                if (phoneStatePermitted && isDualSim() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     final SubscriptionManager localSubscriptionManager = SubscriptionManager.from(context);
                     List<SubscriptionInfo> activeSubscriptions = localSubscriptionManager.getActiveSubscriptionInfoList();
                     // Every active subscription is visited, but only the one in slot 1 (SIM 2) fills
@@ -365,10 +365,10 @@ public class SimInfo {
         FirebaseCrash.log("SIM isDual");
 
         // Both branches need READ_PHONE_STATE, so without it this always reports a single SIM.
-        if (Build.VERSION.SDK_INT >= 23 && phoneStatePermitted) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && phoneStatePermitted) {
             int count = tMgr.getPhoneCount();
             return count > 1;
-        } else if (Build.VERSION.SDK_INT >= 22 && phoneStatePermitted) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && phoneStatePermitted) {
             final SubscriptionManager localSubscriptionManager = SubscriptionManager.from(context);
             // On API 22 this counts active subscriptions, not slots, so a dual-slot phone with one
             // SIM inserted reports false.
