@@ -342,8 +342,7 @@ public class ContactsFragment extends android.support.v4.b.l {
                     // The SIM's additional numbers are written as extra TEL lines with the same
                     // type as the main number. Empty pieces between commas are skipped, as in
                     // buildContact.
-                    String[] sEmailsArray =  contact.get("emails").split(",");
-                    for (String email : sEmailsArray) {
+                    for (String email : contact.get("emails").split(",")) {
                         if (!email.equals("")) {
                             vcard += "EMAIL;TYPE=PREF,INTERNET:" + email + "\r\n";
                         }
@@ -352,8 +351,7 @@ public class ContactsFragment extends android.support.v4.b.l {
 
                 if (contact.get("anrs") != null && !contact.get("anrs").equals("")) {
 
-                    String[] sAnrsArray =  contact.get("anrs").split(",");
-                    for (String anr : sAnrsArray) {
+                    for (String anr : contact.get("anrs").split(",")) {
                         if (!anr.equals("")) {
                             vcard += "TEL;TYPE=HOME,VOICE:" + anr + "\r\n";
                         }

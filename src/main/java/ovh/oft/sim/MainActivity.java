@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity
         FirebaseCrash.log("MA requestOnePermission");
         // An unlisted permission yields an empty map, and the request code parse below would then
         // throw.
-        final HashMap info = getPermissionInfos(permission);
+        final HashMap<String, String> info = getPermissionInfos(permission);
         //check if permission has already been granted
         if (!hasPermission(activity, permission)) {
 
@@ -124,20 +124,20 @@ public class MainActivity extends AppCompatActivity
                 // When the user denied before, the rationale text is shown first and the request
                 // is sent only after OK.
                 showMessageOKCancel(
-                        (String) info.get("description"),
+                        info.get("description"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The request code from the map (786, 787 or 788) is what
                                 // onRequestPermissionsResult switches on.
                                 android.support.v4.b.a.a(MainActivity.this, new String[]{permission},
-                                        Integer.parseInt((String) info.get("constant")));
+                                        Integer.parseInt(info.get("constant")));
                             }
                         }
                 );
             } else {
                 //Ask permission
-                android.support.v4.b.a.a(activity, new String[]{permission},Integer.parseInt((String) info.get("constant")));
+                android.support.v4.b.a.a(activity, new String[]{permission},Integer.parseInt(info.get("constant")));
             }
         }
     }

@@ -22,20 +22,15 @@ public class ShareHelper {
         FirebaseCrash.log("Share shareThisApp");
 
         try {
-            String content_type;
-            String content;
-
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
 
             // The link is the store URL resource followed directly by this package name, so the
             // URL string must end where a package name can be appended.
-            content = context.getString(R.string.share_this_app_content) + context.getString(R.string.google_play_url) + context.getPackageName();
+            String content = context.getString(R.string.share_this_app_content) + context.getString(R.string.google_play_url) + context.getPackageName();
             sendIntent.putExtra(Intent.EXTRA_TEXT, content);
 
-            content_type = "text/plain";
-
-            sendIntent.setType(content_type);
+            sendIntent.setType("text/plain");
 
             // No chooser is used here, so the system's default handling applies. If no activity
             // accepts the intent, startActivity throws and the catch shows the "no app" toast.
@@ -63,9 +58,7 @@ public class ShareHelper {
 
             sendIntent.putExtra(Intent.EXTRA_TEXT, content);
 
-            String content_type = "text/plain";
-
-            sendIntent.setType(content_type);
+            sendIntent.setType("text/plain");
 
             context.startActivity(sendIntent);
 
@@ -87,8 +80,8 @@ public class ShareHelper {
         FirebaseCrash.log("Share multi_content");
 
         try {
-            android.content.Intent sendIntent = new android.content.Intent();
-            sendIntent.setAction(android.content.Intent.ACTION_SEND_MULTIPLE);
+            Intent sendIntent = new Intent();
+            sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
 
             ArrayList<Uri> files = new ArrayList<>();
 
@@ -101,7 +94,7 @@ public class ShareHelper {
                 files.add(uri);
             }
 
-            sendIntent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, files);
+            sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
 
             sendIntent.setType(content_type);
 

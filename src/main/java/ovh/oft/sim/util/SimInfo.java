@@ -54,7 +54,6 @@ public class SimInfo {
         FirebaseCrash.log("SIM getSIMStateBySlot");
 
         Object res = null;
-        String reflectionMethodName;
 
         try {
 
@@ -62,9 +61,7 @@ public class SimInfo {
             // vendor subclasses that add slot-taking methods are found; any lookup, access or
             // invocation failure lands in the catch below.
             Method method = Class.forName(this.tMgr.getClass().getName()).getMethod(predictedMethodName, int.class);
-            Object[] params = new Object[1];
-            params[0] = slotID;
-            res = method.invoke(this.tMgr, params);
+            res = method.invoke(this.tMgr, slotID);
 
             if (res != null) {
                 // The result is read through toString(), so any boxed number or numeric string
@@ -80,10 +77,9 @@ public class SimInfo {
             e.printStackTrace();
         }
 
-        reflectionMethodName = predictedMethodName;
         // Reached only when the reflective call failed, so callers can tell "no such method" apart
         // from a real result and try the next name.
-        throw new GeminiException(reflectionMethodName);
+        throw new GeminiException(predictedMethodName);
     }
 
     /**
@@ -98,7 +94,6 @@ public class SimInfo {
         FirebaseCrash.log("SIM getDeviceIdBySlot");
 
         Object res = null;
-        String reflectionMethodName;
 
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
 
@@ -121,8 +116,7 @@ public class SimInfo {
             e.printStackTrace();
         }
 
-        reflectionMethodName = predictedMethodName;
-        throw new GeminiException(reflectionMethodName);
+        throw new GeminiException(predictedMethodName);
     }
 
     /**
@@ -257,7 +251,7 @@ public class SimInfo {
                 }
             }
 
-            sim1info.put("simState", (!simStateString.equals("")) ? simStateString : "");
+            sim1info.put("simState", simStateString);
             sim1info.put("simID", sim1);
 
             // Example: operator "Orange" with ID "20801" gives "Orange (ID: 20801)"; an ID alone
