@@ -25,7 +25,7 @@ import ovh.oft.sim.util.NetworkChecker;
  * Contact form screen; the host activity must implement ContactListener or attaching throws.
  */
 public class ContactFragment extends l {
-    private ContactFragment.ContactListener listener;
+    private ContactListener listener;
     private NetworkChecker networkChecker;
     private ApiClient apiClient;
     private View rootView;
@@ -122,7 +122,7 @@ public class ContactFragment extends l {
                             formData.put("mail", email);
                             formData.put("message", message);
 
-                            ContactFragment.SendContactTask task = new ContactFragment.SendContactTask();
+                            SendContactTask task = new SendContactTask();
                             task.setFormData(formData);
                             // A new task per click, since an AsyncTask runs once only; repeated
                             // clicks send repeated requests.
@@ -144,8 +144,8 @@ public class ContactFragment extends l {
     public void a(Context context) {
         super.a(context);
         FirebaseCrash.log("Contact onAttach");
-        if (context instanceof ContactFragment.ContactListener) {
-            listener = (ContactFragment.ContactListener) context;
+        if (context instanceof ContactListener) {
+            listener = (ContactListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }

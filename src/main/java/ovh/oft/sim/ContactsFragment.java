@@ -339,9 +339,6 @@ public class ContactsFragment extends android.support.v4.b.l {
 
                 if (contact.get("emails") != null && !contact.get("emails").equals("")) {
 
-                    // The SIM's additional numbers are written as extra TEL lines with the same
-                    // type as the main number. Empty pieces between commas are skipped, as in
-                    // buildContact.
                     for (String email : contact.get("emails").split(",")) {
                         if (!email.equals("")) {
                             vcard += "EMAIL;TYPE=PREF,INTERNET:" + email + "\r\n";
@@ -351,6 +348,9 @@ public class ContactsFragment extends android.support.v4.b.l {
 
                 if (contact.get("anrs") != null && !contact.get("anrs").equals("")) {
 
+                    // The SIM's additional numbers are written as extra TEL lines with the same
+                    // type as the main number. Empty pieces between commas are skipped, as in
+                    // buildContact.
                     for (String anr : contact.get("anrs").split(",")) {
                         if (!anr.equals("")) {
                             vcard += "TEL;TYPE=HOME,VOICE:" + anr + "\r\n";

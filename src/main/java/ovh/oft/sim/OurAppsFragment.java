@@ -33,7 +33,7 @@ import ovh.oft.sim.util.StoreOpener;
  * OurAppsListener.
  */
 public class OurAppsFragment extends l {
-    private OurAppsFragment.OurAppsListener listener;
+    private OurAppsListener listener;
     private View rootView;
     private NetworkChecker networkChecker;
     private ApiClient apiClient;
@@ -178,7 +178,7 @@ public class OurAppsFragment extends l {
             appsList = (RecyclerView) rootView.findViewById(R.id.ourAppsRV);
             appsList.setVisibility(View.VISIBLE);
 
-            new OurAppsFragment.GetAppsListTask().execute(new Void[0]);
+            new GetAppsListTask().execute(new Void[0]);
         } else {
             rootView = inflater.inflate(R.layout.alert_no_internet, container, false);
         }
@@ -190,8 +190,8 @@ public class OurAppsFragment extends l {
     public void a(Context context) {
         super.a(context);
         FirebaseCrash.log("OurAppsFrag onAttach");
-        if (context instanceof OurAppsFragment.OurAppsListener) {
-            listener = (OurAppsFragment.OurAppsListener) context;
+        if (context instanceof OurAppsListener) {
+            listener = (OurAppsListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }

@@ -30,7 +30,7 @@ import com.google.firebase.crash.FirebaseCrash;
 public class WelcomeActivity extends AppCompatActivity {
 
     private ViewPager viewPager;
-    private WelcomeActivity.SliderAdapter adapter;
+    private SliderAdapter adapter;
     private LinearLayout dotsLayout;
     private TextView[] dotViews;
     private int[] layouts;
@@ -152,7 +152,6 @@ public class WelcomeActivity extends AppCompatActivity {
             FirebaseCrash.log("WA noSlider");
             // launchHomeScreen already finishes the activity; nothing of the slider is built.
             launchHomeScreen();
-            finish();
             return;
         }
 
@@ -181,7 +180,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         makeStatusBarTransparent();
 
-        adapter = new WelcomeActivity.SliderAdapter();
+        adapter = new SliderAdapter();
         viewPager.setAdapter(adapter);
         viewPager.a(pageChangeListener);
 
