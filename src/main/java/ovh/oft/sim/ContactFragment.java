@@ -30,7 +30,7 @@ public class ContactFragment extends l {
     private ApiClient apiClient;
     private View rootView;
     private TextView successText;
-    private TextView pendingText;
+    private TextView problemText;
     private TextView sendButton;
     private EditText nameField;
     private EditText emailField;
@@ -41,7 +41,7 @@ public class ContactFragment extends l {
      */
     private void showSuccess(String message) {
         FirebaseCrash.log("Contact CommentSuccess");
-        pendingText.setVisibility(View.GONE);
+        problemText.setVisibility(View.GONE);
         successText.setVisibility(View.VISIBLE);
         // Padding in raw pixels, reset on each call.
         successText.setPadding(30, 15, 30, 15);
@@ -51,12 +51,12 @@ public class ContactFragment extends l {
     /**
      * Displays the error message
      */
-    private void showPending(String message) {
+    private void showProblem(String message) {
         FirebaseCrash.log("Contact CommentPB");
         successText.setVisibility(View.GONE);
-        pendingText.setVisibility(View.VISIBLE);
-        pendingText.setPadding(30, 15, 30, 15);
-        pendingText.setText(message);
+        problemText.setVisibility(View.VISIBLE);
+        problemText.setPadding(30, 15, 30, 15);
+        problemText.setText(message);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ContactFragment extends l {
         if(networkChecker.isConnected() && apiClient.isAvailable()) {
             rootView = inflater.inflate(R.layout.fragment_contact, container, false);
             successText = (TextView) rootView.findViewById(R.id.contactSentSuccess);
-            pendingText = (TextView) rootView.findViewById(R.id.contactSendPB);
+            problemText = (TextView) rootView.findViewById(R.id.contactSendPB);
             sendButton = (TextView) rootView.findViewById(R.id.contact_send);
 
             sendButton.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class ContactFragment extends l {
 
                     // Both messages are hidden first so only the outcome of this click stays
                     // visible.
-                    pendingText.setVisibility(View.GONE);
+                    problemText.setVisibility(View.GONE);
                     successText.setVisibility(View.GONE);
 
                     // Hides the keyboard only when some view holds focus.
@@ -109,12 +109,12 @@ public class ContactFragment extends l {
                     // Connectivity is checked again because it may have dropped since the view was
                     // created.
                     if(!networkChecker.isConnected()) {
-                        showPending(c().getResources().getString(R.string.no_internet_message));
+                        showProblem(c().getResources().getString(R.string.no_internet_message));
                     } else if(name.equals("")) {
-                        showPending(c().getResources().getString(R.string.contact_send_name_empty));
+                        showProblem(c().getResources().getString(R.string.contact_send_name_empty));
                     } else if(!email.equals("") && Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                         if(message.equals("")) {
-                            showPending(c().getResources().getString(R.string.contact_send_message_empty));
+                            showProblem(c().getResources().getString(R.string.contact_send_message_empty));
                         } else {
                             // Keys name, mail and message are the form fields sent by the post.
                             HashMap<String, String> formData = new HashMap<>();
@@ -129,7 +129,7 @@ public class ContactFragment extends l {
                             task.execute(new Void[0]);
                         }
                     } else {
-                        showPending(c().getResources().getString(R.string.contact_send_mail_format));
+                        showProblem(c().getResources().getString(R.string.contact_send_mail_format));
                     }
                 }
             });
@@ -212,7 +212,7 @@ public class ContactFragment extends l {
                 emailField.setText("");
                 messageField.setText("");
             } else {
-                showPending(rootView.getResources().getString(R.string.contact_send_problem));
+                showProblem(rootView.getResources().getString(R.string.contact_send_problem));
             }
         }
 

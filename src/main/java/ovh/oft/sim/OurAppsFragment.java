@@ -54,16 +54,16 @@ public class OurAppsFragment extends l {
         // the fetch ends.
         AppsAdapter adapter = new AppsAdapter(appsList.getContext(), apps, new AppsAdapter.AppClickListener() {
             @Override
-            public void onAppClick(HashMap<String, String> pos) {
+            public void onAppClick(HashMap<String, String> app) {
                 NetworkChecker networkChecker = new NetworkChecker(b());
                 // The click is tracked only when online, but the store opens either way.
                 if(networkChecker.isConnected()) {
                     ApiClient apiClient = new ApiClient(b());
-                    apiClient.trackEvent("our-apps > " + pos.get("appPackageName"));
+                    apiClient.trackEvent("our-apps > " + app.get("appPackageName"));
                 }
 
                 StoreOpener storeOpener = new StoreOpener();
-                storeOpener.openStore(b(), pos.get("appPackageName"));
+                storeOpener.openStore(b(), app.get("appPackageName"));
             }
         });
 
