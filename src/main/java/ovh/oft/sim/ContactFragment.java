@@ -126,7 +126,7 @@ public class ContactFragment extends l {
                             task.setFormData(formData);
                             // A new task per click, since an AsyncTask runs once only; repeated
                             // clicks send repeated requests.
-                            task.execute(new Void[0]);
+                            task.execute();
                         }
                     } else {
                         showProblem(c().getResources().getString(R.string.contact_send_mail_format));
@@ -169,7 +169,7 @@ public class ContactFragment extends l {
      */
     public interface ContactListener {}
 
-    private class SendContactTask extends AsyncTask {
+    private class SendContactTask extends AsyncTask<Void, Void, Void> {
         private HashMap<String, String> formData;
         private boolean success = false;
 
@@ -182,7 +182,8 @@ public class ContactFragment extends l {
         /**
          * Runs off the main thread; it only stores the outcome in success and touches no views.
          */
-        protected Void sendContact(Void... params) {
+        @Override
+        protected Void doInBackground(Void... params) {
             FirebaseCrash.log("Contact SendContact doInBackground");
             ApiClient httpClient = new ApiClient(b());
             String url = "https://service.example/contact/sim";
@@ -201,7 +202,8 @@ public class ContactFragment extends l {
          * be retried. Texts are read through the form's own view, which still has them once the
          * fragment has left its activity.
          */
-        protected void showResult(Void result) {
+        @Override
+        protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             FirebaseCrash.log("Contact SendContact onPostExecute");
 
@@ -218,19 +220,6 @@ public class ContactFragment extends l {
 
         public void setFormData(HashMap<String, String> formData) {
             this.formData = formData;
-        }
-
-        /**
-         * The raw AsyncTask overrides just forward to the typed methods.
-         */
-        @Override
-        protected Object doInBackground(Object[] params) {
-            return this.sendContact((Void[]) params);
-        }
-
-        @Override
-        protected void onPostExecute(Object result) {
-            this.showResult((Void) result);
         }
     }
 }

@@ -77,7 +77,7 @@ public class OurAppsFragment extends l {
     /**
      * Fetches the app list from API
      */
-    private class GetAppsListTask extends AsyncTask {
+    private class GetAppsListTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -92,7 +92,8 @@ public class OurAppsFragment extends l {
             loadingDialog.show();
         }
 
-        protected Void fetchApps(Void... params) {
+        @Override
+        protected Void doInBackground(Void... params) {
             FirebaseCrash.log("OurAppsFrag GetAppsList doInBackground");
             String url = "https://service.example/ourapps/sim";
 
@@ -122,22 +123,13 @@ public class OurAppsFragment extends l {
             return null;
         }
 
-        protected void showApps(Void result) {
+        @Override
+        protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             FirebaseCrash.log("OurAppsFrag GetAppsList onPostExecute");
             // Dismissed before the list is populated, whatever the fetch outcome.
             loadingDialog.dismiss();
             populateAppsList();
-        }
-
-        @Override
-        protected Object doInBackground(Object[] params) {
-            return this.fetchApps((Void[]) params);
-        }
-
-        @Override
-        protected void onPostExecute(Object result) {
-            this.showApps((Void) result);
         }
     }
 
@@ -172,13 +164,13 @@ public class OurAppsFragment extends l {
                 }
             });
 
-            // Created before the task starts, since fetchApps adds to it.
+            // Created before the task starts, since the task's doInBackground adds to it.
             apps = new ArrayList<>();
 
             appsList = (RecyclerView) rootView.findViewById(R.id.ourAppsRV);
             appsList.setVisibility(View.VISIBLE);
 
-            new GetAppsListTask().execute(new Void[0]);
+            new GetAppsListTask().execute();
         } else {
             rootView = inflater.inflate(R.layout.alert_no_internet, container, false);
         }
