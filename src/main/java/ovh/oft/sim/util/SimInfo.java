@@ -310,20 +310,22 @@ public class SimInfo {
                             sim2StateString = getSimStateString(sim2State);
                         }
 
-                        if (info.getSimSlotIndex() == 1 && info.getIccId() != null) {
-                            sim2 = info.getIccId();
-                        }
+                        if (info.getSimSlotIndex() == 1) {
+                            if (info.getIccId() != null) {
+                                sim2 = info.getIccId();
+                            }
 
-                        if (info.getSimSlotIndex() == 1 && info.getCarrierName() != null) {
-                            sim2OperatorName = info.getCarrierName().toString();
-                        }
+                            if (info.getCarrierName() != null) {
+                                sim2OperatorName = info.getCarrierName().toString();
+                            }
 
-                        if (info.getSimSlotIndex() == 1 && info.getCountryIso() != null) {
-                            sim2Country = info.getCountryIso();
-                        }
+                            if (info.getCountryIso() != null) {
+                                sim2Country = info.getCountryIso();
+                            }
 
-                        if (info.getSimSlotIndex() == 1 && info.getNumber() != null) {
-                            sim2telNumber = info.getNumber();
+                            if (info.getNumber() != null) {
+                                sim2telNumber = info.getNumber();
+                            }
                         }
 
                         if (getSim2Imei() != null) {
